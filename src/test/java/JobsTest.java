@@ -181,7 +181,13 @@ public class JobsTest {
     @Test
     public void killingTheLevelFourBossShowsTheEnding() throws Exception {
         ShootGameCanvas c = Game.shieldedPlay();
-        ShootGameCanvas.levelNumber = 4;
+        // Level 3 is shown cleared, so that the next stage loaded is level 4.
+        c.setState(15);
+        ShootGameCanvas.levelNumber = 3;
+        Game.pressTo(Game.LEFT_SOFT, 7);
+        Game.waitState(8);
+        assertNotNull(c.backgroundImages[3]);
+        ShootGameCanvas.invulnTimer = 1000000;
         c.bossWarningTimer = 40;
         ShootGameCanvas.battlePhase = 1;
         Game.waitFor("the boss", () -> c.bossType[0] == 4);
