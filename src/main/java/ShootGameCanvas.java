@@ -62,6 +62,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
     public int legacyCounter;
     public int legacyTimer;
     public int legacyIndex;
+    public int spreadDir;
     public Image[] legacyImages;
     public Image arrowImage;
     public boolean paused;
@@ -231,12 +232,12 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
      */
     public ShootGameCanvas(Display display, MainMidlet midlet) {
         marginSize = 77;
-        powerItemX = new int[30];
-        powerItemY = new int[30];
+        powerItemX = new int[34];
+        powerItemY = new int[34];
         spareValues = new int[30];
-        powerItemActive = new boolean[30];
-        powerItemBounced = new boolean[30];
-        powerItemState = new int[30];
+        powerItemActive = new boolean[34];
+        powerItemBounced = new boolean[34];
+        powerItemState = new int[34];
         extraSlots = new int[30];
         legacyCounter = 0;
         legacyTimer = 0;
@@ -539,7 +540,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                             scrollOffsets[4] += 8;
                             scrollOffsets[5] += 8;
                             if (scrollOffsets[4] >= screenHeight) {
-                                scrollOffsets[4] = -screenHeight + 4;
+                                scrollOffsets[4] = -screenHeight;
                             }
                             if (scrollOffsets[5] - screenHeight >= screenHeight) {
                                 scrollOffsets[5] = 0;
@@ -628,7 +629,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                 } else if (burstLeft < 16) {
                                                     graphics.drawImage(explosionImages[0], bossX[i] - 80,
                                                             bossY[i] + 10, 3);
-                                                } else if (burstRight < 19) {
+                                                } else if (burstLeft < 19) {
                                                     graphics.drawImage(explosionImages[1], bossX[i] - 80,
                                                             bossY[i] + 10, 3);
                                                 }
@@ -951,7 +952,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                     if (bombItemActive) {
                         graphics.drawImage(bombItemImage, bombItemX, bombItemY, 20);
                     }
-                    for (int i = 0; i < 30; i++) {
+                    for (int i = 0; i < 34; i++) {
                         if (powerItemActive[i]) {
                             graphics.drawImage(powerImage, powerItemX[i], powerItemY[i], 20);
                         }
@@ -1415,7 +1416,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                         bombs++;
                         bombItemActive = false;
                     }
-                    for (int i = 0; i < 30; i++) {
+                    for (int i = 0; i < 34; i++) {
                         if (powerItemActive[i] && powerItemX[i] < playerX + 25 && powerItemX[i] + 18 > playerX
                                 && powerItemY[i] < playerY + 16 && powerItemY[i] + 9 > playerY) {
                             // Power caps at 5. Every item collected at the cap is worth 1000
@@ -1487,7 +1488,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                 break;
                         }
                     }
-                    for (int i = 0; i < 30; i++) {
+                    for (int i = 0; i < 34; i++) {
                         if (powerItemActive[i]) {
                             // State 0 ends once y reaches 2. State 6 falls until y passes 208 and
                             // then restarts the down-right leg, so a power item keeps circulating
@@ -1615,13 +1616,13 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                 }
                             }
                         } else {
-                            for (int i = 0; i < 20; i++) {
+                            for (int i = 0; i < 30; i++) {
                                 if (enemyAlive[i]) {
                                     enemyHp[i] -= 25;
                                     if (enemyHp[i] <= 0) {
                                         enemyAlive[i] = false;
                                         addScore(enemyScore[i]);
-                                        if (enemyKind[i] == 4 && !bombItemActive && !bombItemDropped) {
+                                        if (enemyKind[i] == 7 && !bombItemActive && !bombItemDropped) {
                                             bombItemActive = true;
                                             bombItemDropped = true;
                                             bombItemX = enemyX[i];
@@ -2239,7 +2240,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         }
                                         bossTimer[n]++;
                                         System.out.println(bossTimer[n]);
-                                        int dir = 0;
+                                        int dir = spreadDir;
                                         if (bossTimer[n] >= 10 && bossTimer[n] <= 60 && bossTimer[n] % 2 == 0) {
                                             aimVector = aimAt(bossX[n], bossY[n], playerX, playerY, 4);
                                             if (dir < 20) {
@@ -2248,6 +2249,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             if (dir == 20) {
                                                 dir = 0;
                                             }
+                                            spreadDir = dir;
                                             fireEnemyBullet(2, bossX[n], bossY[n], sinTable[dir] * 6, cosTable[dir] * 6);
                                             fireEnemyBullet(2, bossX[n], bossY[n], -sinTable[dir] * 6,
                                                     cosTable[dir] * 6);
@@ -2905,7 +2907,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                 enemyFrame[i] = 2;
                                             }
                                         }
-                                        if (enemyY[i] >= screenHeight) {
+                                        if (enemyY[i] >= screenHeight || enemyY[i] <= -enemyHeight[i]) {
                                             removeEnemy(i);
                                         }
                                         break;
@@ -4091,8 +4093,12 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
         moveVelX = 0;
         moveVelY = 0;
         bombItemDropped = false;
-        for (int i = 0; i < 30; i++) {
+        bombItemState = 0;
+        bombItemBounced = false;
+        for (int i = 0; i < 34; i++) {
             powerItemActive[i] = false;
+            powerItemState[i] = 0;
+            powerItemBounced[i] = false;
         }
         bombItemActive = false;
         waveIndex = 0;
