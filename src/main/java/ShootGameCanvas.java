@@ -386,7 +386,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                graphics.setFont(Font.getFont(64, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 graphics.setClip(0, 0, getWidth(), getHeight());
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -458,7 +458,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
             case 5:
                 {
                     int lineHeight = 14;
-                    graphics.setFont(Font.getFont(64, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -479,7 +479,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                font = Font.getFont(64, 1, 8);
+                font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 graphics.setFont(font);
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -964,14 +964,14 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                         graphics.drawLine(aimX + 10, aimY - 10, aimX - 10, aimY + 10);
                     }
                     if (gameOverFlag) {
-                        font = Font.getFont(64, 1, 8);
+                        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                         graphics.setFont(font);
                         graphics.setColor(8421504);
                         graphics.drawString("\u6e38\u620f\u7ed3\u675f", screenWidth / 2, screenHeight / 2 + 1, 17);
                         graphics.setColor(16777215);
                         graphics.drawString("\u6e38\u620f\u7ed3\u675f", screenWidth / 2, screenHeight / 2, 17);
                     } else if (bannerTimer > 0) {
-                        font = Font.getFont(64, 1, 8);
+                        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                         graphics.setFont(font);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
@@ -1029,7 +1029,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                 } catch (Exception e) {}
                             }
                         } else if (stageCompleted) {
-                            font = Font.getFont(64, 1, 8);
+                            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                             graphics.setFont(font);
                             graphics.setColor(8421504);
                             graphics.drawString("\u606d\u559c\u60a8!\u4efb\u52a1\u5b8c\u6210\uff01", screenWidth / 2,
@@ -1038,7 +1038,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                             graphics.drawString("\u606d\u559c\u60a8!\u4efb\u52a1\u5b8c\u6210\uff01", screenWidth / 2,
                                     screenHeight / 2, 17);
                         } else if (battlePhase != 2) {
-                            font = Font.getFont(64, 1, 8);
+                            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                             graphics.setFont(font);
                             graphics.setColor(8421504);
                             // Drawn twice, 1 px apart, to give a shadow.
@@ -1059,7 +1059,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                     break;
                 }
                 // While paused, only this strip is drawn.
-                font = Font.getFont(64, 1, 8);
+                font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 graphics.setFont(font);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, screenHeight / 2 - 10, screenWidth, 20);
@@ -1067,7 +1067,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                 graphics.drawString("\u6682\u505c\u6e38\u620f", screenWidth / 2, screenHeight / 2 - 8, 17);
                 break;
             case 9:
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16777215);
@@ -1079,7 +1079,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                 break;
             case 10:
                 {
-                    graphics.setFont(Font.getFont(64, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
                     String[][] pages = {{"\u6e38\u620f\u5e2e\u52a9", "2\u6216\u4e0a:\u5411\u4e0a\u79fb\u52a8",
@@ -1106,7 +1106,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                     break;
                 }
             case 15:
-                font = Font.getFont(64, 1, 8);
+                font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 graphics.setFont(font);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
@@ -4197,9 +4197,8 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                 splashTicks = 40;
             }
         }
-        // Codes 48 to 57 are the MIDP codes for keys 0 to 9. Each direction press clears the
-        // opposite bit so the latest press wins; the diagonal pairs 1 and 9, and 3 and 7, work the
-        // same way.
+        // Each direction press clears the opposite bit so the latest press wins; the diagonal pairs
+        // 1 and 9, and 3 and 7, work the same way.
         switch (keyCode) {
             case -7:
                 rightSoftPressed = true;
@@ -4207,88 +4206,87 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
             case -6:
                 leftSoftPressed = true;
                 break;
-            case 35:
+            case KEY_POUND:
                 keyMask |= 8;
                 break;
-            case 42:
+            case KEY_STAR:
                 keyMask |= 0x400;
                 break;
-            case 48:
+            case KEY_NUM0:
                 keyMask |= 0x10000;
                 bombKeyPressed = true;
                 break;
-            case 49:
+            case KEY_NUM1:
                 keyMask |= 0x20000;
                 // 0xfdffffff is ~0x2000000, the bit for key 9.
                 keyMask &= 0xfdffffff;
                 break;
-            case 50:
+            case KEY_NUM2:
                 keyMask |= 0x40000;
                 keyMask &= 0xfeffffff;
                 upPressed = true;
                 break;
-            case 51:
+            case KEY_NUM3:
                 keyMask |= 0x80000;
                 keyMask &= ~0x800000;
                 break;
-            case 52:
+            case KEY_NUM4:
                 keyMask |= 0x100000;
                 keyMask &= ~0x400000;
                 leftPressed = true;
                 break;
-            case 53:
+            case KEY_NUM5:
                 // Key 5 is ignored on the title screen. There the menu is worked with the left
                 // soft key or the FIRE game action.
                 if (gameState != 2) {
                     actionPressed = true;
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 keyMask |= 0x400000;
                 keyMask &= ~0x100000;
                 rightPressed = true;
                 break;
-            case 55:
+            case KEY_NUM7:
                 keyMask |= 0x800000;
                 keyMask &= ~0x80000;
                 break;
-            case 56:
+            case KEY_NUM8:
                 keyMask |= 0x1000000;
                 keyMask &= ~0x40000;
                 downPressed = true;
                 break;
-            case 57:
+            case KEY_NUM9:
                 keyMask |= 0x2000000;
                 keyMask &= ~0x20000;
                 break;
             default:
                 try {
-                    // Other keys go through getGameAction, whose MIDP values here are 1 UP, 2
-                    // LEFT, 5 RIGHT, 6 DOWN and 8 FIRE.
+                    // Other keys go through getGameAction.
                     gameAction = getGameAction(keyCode);
                 } catch (Exception e) {}
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         keyMask |= 0x40000;
                         keyMask &= 0xfeffffff;
                         upPressed = true;
                         break;
-                    case 2:
+                    case LEFT:
                         keyMask |= 0x100000;
                         keyMask &= ~0x400000;
                         leftPressed = true;
                         break;
-                    case 5:
+                    case RIGHT:
                         keyMask |= 0x400000;
                         keyMask &= ~0x100000;
                         rightPressed = true;
                         break;
-                    case 6:
+                    case DOWN:
                         keyMask |= 0x1000000;
                         keyMask &= ~0x40000;
                         downPressed = true;
                         break;
-                    case 8:
+                    case FIRE:
                         keyMask |= 0x200000;
                         actionPressed = true;
                         break;
@@ -4301,45 +4299,45 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
 
     protected void keyReleased(int keyCode) {
         switch (keyCode) {
-            case 35:
+            case KEY_POUND:
                 keyMask &= ~8;
                 break;
-            case 42:
+            case KEY_STAR:
                 keyMask &= ~0x400;
                 break;
-            case 48:
+            case KEY_NUM0:
                 keyMask &= ~0x10000;
                 bombKeyPressed = false;
                 break;
-            case 49:
+            case KEY_NUM1:
                 keyMask &= ~0x20000;
                 break;
-            case 50:
+            case KEY_NUM2:
                 keyMask &= ~0x40000;
                 break;
-            case 51:
+            case KEY_NUM3:
                 keyMask &= ~0x80000;
                 break;
-            case 52:
+            case KEY_NUM4:
                 keyMask &= ~0x100000;
                 leftPressed = false;
                 break;
-            case 53:
+            case KEY_NUM5:
                 if (gameState != 2) {
                     actionPressed = false;
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 keyMask &= ~0x400000;
                 rightPressed = false;
                 break;
-            case 55:
+            case KEY_NUM7:
                 keyMask &= ~0x800000;
                 break;
-            case 56:
+            case KEY_NUM8:
                 keyMask &= 0xfeffffff;
                 break;
-            case 57:
+            case KEY_NUM9:
                 keyMask &= 0xfdffffff;
                 break;
             default:
@@ -4350,21 +4348,21 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                     keyMask = 0;
                 }
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         keyMask &= ~0x40000;
                         break;
-                    case 2:
+                    case LEFT:
                         keyMask &= ~0x100000;
                         leftPressed = false;
                         break;
-                    case 5:
+                    case RIGHT:
                         keyMask &= ~0x400000;
                         rightPressed = false;
                         break;
-                    case 6:
+                    case DOWN:
                         keyMask &= 0xfeffffff;
                         break;
-                    case 8:
+                    case FIRE:
                         keyMask &= ~0x200000;
                         actionPressed = false;
                         laserTicks = 0;
