@@ -1839,8 +1839,6 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             break;
                                         }
                                         bossTimer[n]++;
-                                        int[] largeTypes = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-                                        int[] mediumTypes = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
                                         if (bossTimer[n] < 100) {
                                             int angle = Math.abs(random.nextInt() % 16) + 16;
                                             int offset = Math.abs(random.nextInt() % 17) - 8;
@@ -1860,37 +1858,37 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             bossMayMove = 0;
                                         } else if (bossTimer[n] == 113) {
                                             for (int k = 0; k < 16; k++) {
-                                                fireEnemyBullet(mediumTypes[k], bossX[n], bossY[n] + 20,
+                                                fireEnemyBullet(1, bossX[n], bossY[n] + 20,
                                                         sinTable[k * 2 + 16] * 4, cosTable[k * 2 + 16] * 4);
                                             }
                                         } else if (bossTimer[n] == 116) {
                                             for (int k = 0; k < 16; k++) {
-                                                fireEnemyBullet(mediumTypes[k], bossX[n], bossY[n] + 20,
+                                                fireEnemyBullet(1, bossX[n], bossY[n] + 20,
                                                         sinTable[k * 2 + 16] * 4, cosTable[k * 2 + 16] * 4);
                                             }
                                         } else if (bossTimer[n] == 119) {
                                             for (int k = 0; k < 16; k++) {
-                                                fireEnemyBullet(mediumTypes[k], bossX[n], bossY[n] + 20,
+                                                fireEnemyBullet(1, bossX[n], bossY[n] + 20,
                                                         sinTable[k * 2 + 16] * 4, cosTable[k * 2 + 16] * 4);
                                             }
                                         } else if (bossTimer[n] == 140) {
                                             for (int k = 0; k < 16; k++) {
-                                                fireEnemyBullet(largeTypes[k], bossX[n], bossY[n] + 20,
+                                                fireEnemyBullet(2, bossX[n], bossY[n] + 20,
                                                         sinTable[k * 2 + 16] * 6, cosTable[k * 2 + 16] * 6);
                                             }
                                         } else if (bossTimer[n] == 143) {
                                             for (int k = 0; k < 16; k++) {
-                                                fireEnemyBullet(largeTypes[k], bossX[n], bossY[n] + 20,
+                                                fireEnemyBullet(2, bossX[n], bossY[n] + 20,
                                                         sinTable[k * 2 + 16] * 6, cosTable[k * 2 + 16] * 6);
                                             }
                                         } else if (bossTimer[n] == 146) {
                                             for (int k = 0; k < 16; k++) {
-                                                fireEnemyBullet(largeTypes[k], bossX[n], bossY[n] + 20,
+                                                fireEnemyBullet(2, bossX[n], bossY[n] + 20,
                                                         sinTable[k * 2 + 16] * 6, cosTable[k * 2 + 16] * 6);
                                             }
                                         } else if (bossTimer[n] == 149) {
                                             for (int k = 0; k < 16; k++) {
-                                                fireEnemyBullet(largeTypes[k], bossX[n], bossY[n] + 20,
+                                                fireEnemyBullet(2, bossX[n], bossY[n] + 20,
                                                         sinTable[k * 2 + 16] * 6, cosTable[k * 2 + 16] * 6);
                                             }
                                         } else if (bossTimer[n] == 200) {
@@ -1969,32 +1967,26 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                 fireEnemyBullet(2, bossX[n] + 24, bossY[n] - 8, 42, 42);
                                             } else if (bossTimer[n] < 39 || bossTimer[n] >= 49) {
                                                 if (bossTimer[n] >= 50 && bossTimer[n] < 70) {
-                                                    int[] cosCopy = {10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8,
-                                                            -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8,
-                                                            9, 10, 10, 10, 9, 8, 7, 6, 3, 2};
-                                                    int[] sinCopy = {0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8,
-                                                            -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6,
-                                                            3, 2, 0, -2, -3, -6, -7, -8, -9, -10};
                                                     if (bossTimer[n] == 50) {
                                                         // The 40 entries include the 8 repeated directions,
                                                         // so 8 of the 40 bullets share a velocity with
                                                         // another. One ring can take most of the 50-slot
                                                         // pool.
                                                         for (int k = 0; k < 40; k++) {
-                                                            fireEnemyBullet(0, bossX[n], bossY[n] + 10, sinCopy[k] * 6,
-                                                                    cosCopy[k] * 6);
+                                                            fireEnemyBullet(0, bossX[n], bossY[n] + 10, sinTable[k] * 6,
+                                                                    cosTable[k] * 6);
                                                         }
                                                     }
                                                     if (bossTimer[n] == 56) {
                                                         for (int k = 0; k < 40; k++) {
-                                                            fireEnemyBullet(0, bossX[n] + 3, bossY[n], sinCopy[k] * 4,
-                                                                    cosCopy[k] * 4);
+                                                            fireEnemyBullet(0, bossX[n] + 3, bossY[n], sinTable[k] * 4,
+                                                                    cosTable[k] * 4);
                                                         }
                                                     }
                                                     if (bossTimer[n] == 64) {
                                                         for (int k = 0; k < 40; k++) {
-                                                            fireEnemyBullet(0, bossX[n] + 3, bossY[n], sinCopy[k] * 4,
-                                                                    cosCopy[k] * 4);
+                                                            fireEnemyBullet(0, bossX[n] + 3, bossY[n], sinTable[k] * 4,
+                                                                    cosTable[k] * 4);
                                                         }
                                                     }
                                                 } else if (bossTimer[n] >= 80 && bossTimer[n] < 89
@@ -2004,34 +1996,32 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                     if (bossTimer[n] >= 150 && bossTimer[n] < 162) {
                                                         for (int k = 1; k <= 3; k++) {
                                                             int step = bossTimer[n] - 150;
-                                                            int[] types = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     -sinTable[step * 2 + 16] * 6,
                                                                     -cosTable[step * 2 + 16] * 6);
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     -sinTable[step * 2 + 16] * 6,
                                                                     cosTable[step * 2 + 16] * 6);
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     sinTable[step * 2 + 16] * 6 + 14,
                                                                     -cosTable[step * 2 + 16] * 6 + 10);
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     -sinTable[step * 2 + 16] * 6 + 14,
                                                                     cosTable[step * 2 + 16] * 6 + 10);
                                                         }
                                                     } else if (bossTimer[n] >= 175 && bossTimer[n] < 180) {
                                                         for (int k = 1; k <= 2; k++) {
                                                             int step = bossTimer[n] - 175;
-                                                            int[] types = {2, 2, 2, 2, 2, 2, 2, 2, 2};
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     -sinTable[step * 2 + 16] * 4,
                                                                     cosTable[step * 2 + 16] * 4);
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     -sinTable[step * 2 + 16] * 4,
                                                                     cosTable[step * 2 + 16] * 4);
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     sinTable[step * 2 + 16] * 4 + 14,
                                                                     cosTable[step * 2 + 16] * 4 + 10);
-                                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                            fireEnemyBullet(2, bossX[n], bossY[n],
                                                                     -sinTable[step * 2 + 16] * 4 + 14,
                                                                     cosTable[step * 2 + 16] * 4 + 10);
                                                         }
@@ -2040,17 +2030,16 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                             if (bossTimer[n] >= 201 && bossTimer[n] < 210) {
                                                                 for (int k = 1; k <= 2; k++) {
                                                                     int step = bossTimer[n] - 201;
-                                                                    int[] types = {2, 2, 2, 2, 2, 2, 2, 2, 2};
-                                                                    fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                                    fireEnemyBullet(2, bossX[n], bossY[n],
                                                                             -sinTable[step * 2 + 16] * 6,
                                                                             cosTable[step * 2 + 16] * 6);
-                                                                    fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                                    fireEnemyBullet(2, bossX[n], bossY[n],
                                                                             -sinTable[step * 2 + 16] * 6,
                                                                             cosTable[step * 2 + 16] * 6);
-                                                                    fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                                    fireEnemyBullet(2, bossX[n], bossY[n],
                                                                             sinTable[step * 2 + 16] * 6 + 14,
                                                                             cosTable[step * 2 + 16] * 6 + 10);
-                                                                    fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                                                    fireEnemyBullet(2, bossX[n], bossY[n],
                                                                             -sinTable[step * 2 + 16] * 6 + 14,
                                                                             cosTable[step * 2 + 16] * 6 + 10);
                                                                 }
@@ -2487,12 +2476,11 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         bossMayMove = 0;
                                     } else if (bossTimer[n] >= 390 && bossTimer[n] < 438) {
                                         int step = (bossTimer[n] - 390) % 16;
-                                        int[] types = {9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
                                         if (bossTimer[n] % 32 <= 16) {
-                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                            fireEnemyBullet(9, bossX[n], bossY[n],
                                                     -sinTable[step + 16] * 6, cosTable[step + 16] * 6);
                                         } else {
-                                            fireEnemyBullet(types[step], bossX[n], bossY[n],
+                                            fireEnemyBullet(9, bossX[n], bossY[n],
                                                     sinTable[step + 16] * 6, cosTable[step + 16] * 6);
                                         }
                                         bossMayMove = 0;
@@ -3013,12 +3001,11 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             // centre side.
                                             if (enemyShootTimer[i] >= -46 && enemyShootTimer[i] < -30) {
                                                 int step = enemyShootTimer[i] + 46;
-                                                int[] types = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
                                                 if (enemyX[i] < screenWidth / 2) {
-                                                    fireEnemyBullet(types[step], enemyX[i], enemyY[i],
+                                                    fireEnemyBullet(2, enemyX[i], enemyY[i],
                                                             sinTable[step + 16] * 4, cosTable[step + 16] * 4);
                                                 } else {
-                                                    fireEnemyBullet(types[step], enemyX[i], enemyY[i],
+                                                    fireEnemyBullet(2, enemyX[i], enemyY[i],
                                                             -sinTable[step + 16] * 4, cosTable[step + 16] * 4);
                                                 }
                                             } else if (enemyShootTimer[i] >= -10 && enemyShootTimer[i] < 0) {
@@ -3030,12 +3017,11 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                 }
                                             } else if (enemyShootTimer[i] >= 10 && enemyShootTimer[i] < 26) {
                                                 int step = enemyShootTimer[i] - 10;
-                                                int[] types = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
                                                 if (enemyX[i] < screenWidth / 2) {
-                                                    fireEnemyBullet(types[step], enemyX[i], enemyY[i],
+                                                    fireEnemyBullet(2, enemyX[i], enemyY[i],
                                                             sinTable[step + 16] * 4, cosTable[step + 16] * 4);
                                                 } else {
-                                                    fireEnemyBullet(types[step], enemyX[i], enemyY[i],
+                                                    fireEnemyBullet(2, enemyX[i], enemyY[i],
                                                             -sinTable[step + 16] * 4, cosTable[step + 16] * 4);
                                                 }
                                             } else if (enemyShootTimer[i] >= 40 && enemyShootTimer[i] < 50) {
