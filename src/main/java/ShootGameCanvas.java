@@ -322,8 +322,6 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
             scrollOffsets[i] = 0;
         }
         legacyReady = false;
-        this.display = null;
-        gameThread = null;
         random = new Random();
         recordStore = null;
         this.midlet = midlet;
@@ -1796,7 +1794,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         switch (bossMoveState[n]) {
                                             case 0:
                                                 bossY[n] += 4;
-                                                if (bossY[n] >= bossHeight[n] / 2 + 0) {
+                                                if (bossY[n] >= bossHeight[n] / 2) {
                                                     bossMoveState[n] = 1;
                                                 }
                                                 // Every path for slot 0 ends in break or continue.
@@ -1897,7 +1895,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         switch (bossMoveState[n]) {
                                             case 0:
                                                 bossY[n]++;
-                                                if (bossY[n] >= bossHeight[n] / 2 + 0) {
+                                                if (bossY[n] >= bossHeight[n] / 2) {
                                                     bossMoveState[n] = 1;
                                                 }
                                                 break;
@@ -1930,7 +1928,6 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             break;
                                         }
                                         bossTimer[n]++;
-                                        if (bossTimer[n] == 14) {}
                                         // Timeline: 30 and 35 fire twin fans from 24 px either
                                         // side; 50, 56 and 64 fire full rings; 150 to 161, 175 to
                                         // 179 and 201 to 209 fire sweeping bursts; 240 wraps to 0.
@@ -1991,7 +1988,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                     }
                                                 } else if (bossTimer[n] >= 80 && bossTimer[n] < 89
                                                         || bossTimer[n] >= 100 && bossTimer[n] < 109) {
-                                                    if (bossTimer[n] % 2 == 0) {}
+                                                    // Nothing is fired from 80 to 88 and from 100 to 108.
                                                 } else if (bossTimer[n] < 120 || bossTimer[n] >= 133) {
                                                     if (bossTimer[n] >= 150 && bossTimer[n] < 162) {
                                                         for (int k = 1; k <= 3; k++) {
@@ -2182,7 +2179,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             case 0:
                                                 bossY[n] += 4;
                                                 bossMoving = true;
-                                                if (bossY[n] >= bossHeight[n] / 2 + 0) {
+                                                if (bossY[n] >= bossHeight[n] / 2) {
                                                     bossMoveState[n] = 1;
                                                 }
                                                 break;
@@ -2316,7 +2313,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                                 && (bossTimer[n] < 390 || bossTimer[n] >= 420)) {
                                             if (bossTimer[n] == 420) {
                                                 bossTimer[n] = 0;
-                                            } else if (bossTimer[n] >= 1020 && bossTimer[n] < 1120) {}
+                                            }
                                         }
                                         // Path: drop in, go left to half its width, down to
                                         // screenHeight - 40 at 6 px per tick, back up to y 40 at 4
@@ -2326,7 +2323,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         switch (bossMoveState[n]) {
                                             case 0:
                                                 bossY[n] += 4;
-                                                if (bossY[n] >= (bossHeight[n] >> 1) + 0) {
+                                                if (bossY[n] >= bossHeight[n] >> 1) {
                                                     bossMoveState[n] = 1;
                                                 }
                                                 break;
@@ -2947,7 +2944,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             }
                                         } else if ((enemyFrame[i] & 1) == 0) {
                                             enemyX[i] -= 2;
-                                            if (enemyX[i] <= 0 + enemyWidth[i] / 2) {
+                                            if (enemyX[i] <= enemyWidth[i] / 2) {
                                                 enemyFrame[i]++;
                                             }
                                         }
@@ -3068,7 +3065,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             }
                                         } else if ((enemyFrame[i] & 1) == 0) {
                                             enemyX[i] -= 2;
-                                            if (enemyX[i] <= 0 + enemyWidth[i] / 2) {
+                                            if (enemyX[i] <= enemyWidth[i] / 2) {
                                                 enemyFrame[i]++;
                                             }
                                         }
