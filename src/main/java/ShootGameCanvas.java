@@ -190,7 +190,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
     public int[] bossMoveState;
     public int[] bossTimer;
     public int[] bossWarnFlag;
-    public int[] bossDefeatCount;
+    public int[] bossDeathTicks;
     public int[] bossScore;
     public boolean aimActive;
     public int aimX;
@@ -213,7 +213,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
     public static int comboCount = 0;
     public static int clearPercent = 0;
     public static int totalEnemiesSpawned = 0;
-    public static int enemiesDestroyed = 0;
+    public static int enemiesEscaped = 0;
     public static int bossSpawnCount = 1;
     public int livesLeft;
     public static boolean stageCompleted = false;
@@ -306,7 +306,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
         bossMoveState = new int[5];
         bossTimer = new int[5];
         bossWarnFlag = new int[5];
-        bossDefeatCount = new int[5];
+        bossDeathTicks = new int[5];
         bossScore = new int[5];
         bulletActive = new boolean[50];
         bulletType = new int[50];
@@ -584,13 +584,13 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                             switch (bossType[i]) {
                                 case 1:
                                     if (i == 0) {
-                                        if (bossDefeatCount[i] == 0) {
+                                        if (bossDeathTicks[i] == 0) {
                                             graphics.drawImage(bossImages[0], bossX[i], bossY[i], 3);
                                             break;
                                         }
-                                        // Explosions show while bossDefeatCount is 15 or less (15
+                                        // Explosions show while bossDeathTicks is 15 or less (15
                                         // / 4 = 3). update empties the slot at 20.
-                                        if (bossDefeatCount[i] / 4 <= 3) {
+                                        if (bossDeathTicks[i] / 4 <= 3) {
                                             // Three staggered bursts at the centre, left and
                                             // right. The left one starts once burstMain passes 5
                                             // and the right once burstLeft passes 5. Each
@@ -664,11 +664,11 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                     break;
                                 case 2:
                                     if (i == 0) {
-                                        if (bossDefeatCount[i] == 0) {
+                                        if (bossDeathTicks[i] == 0) {
                                             graphics.drawImage(bossImages[1], bossX[i], bossY[i], 3);
                                             break;
                                         }
-                                        if (bossDefeatCount[i] / 4 <= 3) {
+                                        if (bossDeathTicks[i] / 4 <= 3) {
                                             burstMain++;
                                             if (burstMain < 4) {
                                                 graphics.drawImage(explosionImages[0], bossX[i], bossY[i], 3);
@@ -737,11 +737,11 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                     break;
                                 case 3:
                                     if (i == 0) {
-                                        if (bossDefeatCount[i] == 0) {
+                                        if (bossDeathTicks[i] == 0) {
                                             graphics.drawImage(bossImages[2], bossX[i], bossY[i], 3);
                                             break;
                                         }
-                                        if (bossDefeatCount[i] / 4 <= 3) {
+                                        if (bossDeathTicks[i] / 4 <= 3) {
                                             burstMain++;
                                             if (burstMain < 4) {
                                                 graphics.drawImage(explosionImages[0], bossX[i], bossY[i], 3);
@@ -1725,11 +1725,11 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                             // the slot is emptied.
                                             stageCompleted = true;
                                             invulnTimer = 10;
-                                            bossDefeatCount[n]++;
-                                            // bossDefeatCount rises once per tick after death. At
+                                            bossDeathTicks[n]++;
+                                            // bossDeathTicks rises once per tick after death. At
                                             // 20 (20 / 4 = 5) the slot is emptied. paint shows the
                                             // explosion only while the count is 15 or less.
-                                            if (bossDefeatCount[n] / 4 >= 5) {
+                                            if (bossDeathTicks[n] / 4 >= 5) {
                                                 bossType[n] = 0;
                                             }
                                             break;
@@ -1829,8 +1829,8 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                     if (n == 1 && bossDown && bossDownTicks > 7) {
                                         if (!bossAlive[n]) {
                                             invulnTimer = 10;
-                                            bossDefeatCount[n]++;
-                                            if (bossDefeatCount[n] / 4 >= 5) {
+                                            bossDeathTicks[n]++;
+                                            if (bossDeathTicks[n] / 4 >= 5) {
                                                 bossType[n] = 0;
                                                 stageCompleted = true;
                                             }
@@ -1920,8 +1920,8 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                     if (n == 0) {
                                         if (!bossAlive[n]) {
                                             invulnTimer = 10;
-                                            bossDefeatCount[n]++;
-                                            if (bossDefeatCount[n] / 4 >= 5) {
+                                            bossDeathTicks[n]++;
+                                            if (bossDeathTicks[n] / 4 >= 5) {
                                                 bossType[n] = 0;
                                                 stageCompleted = true;
                                             }
@@ -2093,8 +2093,8 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         if (!bossAlive[n]) {
                                             bossDown = true;
                                             invulnTimer = 10;
-                                            bossDefeatCount[n]++;
-                                            if (bossDefeatCount[n] / 4 >= 5) {
+                                            bossDeathTicks[n]++;
+                                            if (bossDeathTicks[n] / 4 >= 5) {
                                                 bossType[n] = 0;
                                                 stageCompleted = true;
                                             }
@@ -2213,11 +2213,11 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         if (!bossAlive[n]) {
                                             invulnTimer = 10;
                                             bossDown = true;
-                                            bossDefeatCount[n]++;
+                                            bossDeathTicks[n]++;
                                             // The final clear also needs respawnTimer at 0 or
                                             // less. It sets gameCleared, which sends the clear
                                             // countdown to state 9 instead of 15.
-                                            if (bossDefeatCount[n] / 4 >= 5 && respawnTimer <= 0) {
+                                            if (bossDeathTicks[n] / 4 >= 5 && respawnTimer <= 0) {
                                                 bossType[n] = 0;
                                                 stageCompleted = true;
                                                 gameCleared = true;
@@ -2393,8 +2393,8 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                                         bossAlive[2] = false;
                                         bossAlive[3] = false;
                                         bossAlive[4] = false;
-                                        bossDefeatCount[n]++;
-                                        if (bossDefeatCount[n] / 4 >= 5 && respawnTimer <= 0) {
+                                        bossDeathTicks[n]++;
+                                        if (bossDeathTicks[n] / 4 >= 5 && respawnTimer <= 0) {
                                             bossType[n] = 0;
                                             stageCompleted = true;
                                         }
@@ -2744,7 +2744,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                         for (int i = 0; i < 30; i++) {
                             // A killed enemy keeps its slot for 5 more ticks so paint can show its
                             // explosion. The slot is then freed without counting toward
-                            // enemiesDestroyed.
+                            // enemiesEscaped.
                             if (enemyKind[i] != 0 && !enemyAlive[i]) {
                                 enemyAge[i]++;
                                 if (enemyAge[i] >= 5) {
@@ -3233,7 +3233,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
      */
     public void removeEnemy(int index) {
         enemyKind[index] = 0;
-        enemiesDestroyed++;
+        enemiesEscaped++;
     }
 
     public void addScore(int points) {
@@ -4096,7 +4096,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
         gameOverTimer = 0;
         clearPercent = 0;
         totalEnemiesSpawned = 0;
-        enemiesDestroyed = 0;
+        enemiesEscaped = 0;
         for (int i = 0; i < 30; i++) {
             playerShotActive[i] = false;
         }
@@ -4112,7 +4112,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
         for (int i = 0; i < 5; i++) {
             bossType[i] = 0;
             bossAlive[i] = false;
-            bossDefeatCount[i] = 0;
+            bossDeathTicks[i] = 0;
             bossWarnFlag[i] = 0;
         }
         aimActive = false;
@@ -4159,7 +4159,7 @@ public class ShootGameCanvas extends FullCanvas implements Runnable, CommandList
                 if (totalEnemiesSpawned > 0) {
                     // Example: 50 spawned and 10 passed to removeEnemy gives 40 * 100 / 50 = 80.
                     // The zero check avoids dividing by zero.
-                    clearPercent = (totalEnemiesSpawned - enemiesDestroyed) * 100 / totalEnemiesSpawned;
+                    clearPercent = (totalEnemiesSpawned - enemiesEscaped) * 100 / totalEnemiesSpawned;
                     break;
                 }
                 clearPercent = 0;

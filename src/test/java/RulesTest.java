@@ -124,7 +124,7 @@ public class RulesTest {
         ShootGameCanvas.frameDelay = 150;
         ShootGameCanvas.helpPage = 1;
         ShootGameCanvas.totalEnemiesSpawned = 50;
-        ShootGameCanvas.enemiesDestroyed = 10;
+        ShootGameCanvas.enemiesEscaped = 10;
         c.setState(12);
         assertEquals(0, ShootGameCanvas.menuIndex);
         assertEquals(0, ShootGameCanvas.loadProgress);
